@@ -467,6 +467,31 @@ public class AdmobController extends Activity
 		return -1;
     }
 
+	//  本体との連絡ポイント
+	public static boolean Exists(String DirPath){
+		return ( instance  != null )? instance.sysExists(DirPath): false;
+	}
+	//  本体との連絡ポイント
+	public static int Delete(String DirPath){
+		return ( instance  != null )? instance.sysDelete(DirPath): -1;
+	}
+	//  本体との連絡ポイント
+	public static int Rename(String OldPath, String NewPath){
+		return ( instance  != null )? instance.sysRename(OldPath, NewPath): -1;
+	}
+	//  本体との連絡ポイント
+	public static int MakeDir(String DirPath){
+		return ( instance  != null )? instance.sysMakeDir(DirPath): -1;
+	}
+	//  本体との連絡ポイント
+	public static int FileLength(String FilePath){
+		return ( instance  != null )? instance.sysfileLength(FilePath): -1;
+	}
+	//  本体との連絡ポイント
+	public static int OpenRead(String FilePath){
+		return ( instance  != null )? instance.sysOpenRead(FilePath): -1;
+	}
+
 	private byte[] sysFileSaveTest(byte[] datas){
 		// テスト用機能
 		if ( datas.length > 0 ){
