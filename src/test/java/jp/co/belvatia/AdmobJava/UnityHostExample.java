@@ -1,9 +1,13 @@
 package jp.co.belvatia.AdmobJava;
 
+import android.content.Context;
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -14,7 +18,9 @@ public class UnityHostExample
 {
 	@Test public void run() {
 		ShadowLog.stream = System.out;
-		ActivityController<AdmobController> controller = Robolectric.buildActivity(AdmobController.class).setup();
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<AdmobController> controller = Robolectric.buildActivity(AdmobController.class, launcher).setup();
 
 		AdmobController.initAds(System.getProperty("ads.key", "ca-app-pub-0000000000000000/0000000000"));
 		System.out.println("getAdsKey: " + AdmobController.getAdsKey());
