@@ -617,7 +617,6 @@ public class AdmobController extends Activity
 	private boolean sysFileCopy(String filename){
 		boolean rt = true;
 
-		String FileName = filename;
 		InputStream infs = null;
 		FileOutputStream outfs = null;
 
@@ -646,9 +645,9 @@ public class AdmobController extends Activity
 		else {
 
 	        try {
-	        	infs = this.getAssets().open(FileName);
+	        	infs = this.getAssets().open(filename);
 	            // An existing file with the same name is overwritten.
-	            outfs = new FileOutputStream(DirPath + FolName + FileName);
+	            outfs = new FileOutputStream(DirPath + FolName + filename);
 
 	            byte[] b = new byte[1024];
 	            int len;
@@ -693,7 +692,7 @@ public class AdmobController extends Activity
 	          }
 	     	// The scan is requested whenever the folder check passed, whether or not the copy
 	     	// succeeded.
-	     	File pdDirectory = new File(DirPath + FolName + FileName);
+	     	File pdDirectory = new File(DirPath + FolName + filename);
 			Uri contentUri = Uri.fromFile(pdDirectory);
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
 
