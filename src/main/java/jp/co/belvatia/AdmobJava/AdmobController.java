@@ -692,8 +692,8 @@ public class AdmobController extends Activity
 	          }
 	     	// The scan is requested whenever the folder check passed, whether or not the copy
 	     	// succeeded.
-	     	File pdDirectory = new File(DirPath + FolName + filename);
-			Uri contentUri = Uri.fromFile(pdDirectory);
+	     	File copiedFile = new File(DirPath + FolName + filename);
+			Uri contentUri = Uri.fromFile(copiedFile);
 			Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
 
 			sendBroadcast(mediaScanIntent);
