@@ -286,7 +286,7 @@ public class AdmobController extends Activity
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
 		return this.mUnityPlayer.onKeyUp(keyCode, event);
-	};
+	}
 
 	@Override public void onConfigurationChanged(Configuration newConfig)
 	{
